@@ -282,7 +282,7 @@ public class ShellCommandHandler {
             if (detailed) {
                 printMessage("\t" + producer.toString() + System.lineSeparator());
             } else {
-                printMessage("\t" + producer.getSourceId() + System.lineSeparator());
+                printMessage("\t" + producer.getProducerId() + System.lineSeparator());
             }
         } catch (final RestClientException e) {
             LOGGER.error("Exception while handling 'get-producer' command: {}", e);
@@ -327,8 +327,8 @@ public class ShellCommandHandler {
                 printMessage("\t" + dictionary.getDescription() + System.lineSeparator());
             }
         } catch (final RestClientException e) {
-            LOGGER.error("Exception while handling 'get-producer' command: {}", e);
-            printError("Unable to retrieve the producer from server");
+            LOGGER.error("Exception while handling 'get-dictionary' command: {}", e);
+            printError("Unable to retrieve the dictionary from server");
         }
 
     }
