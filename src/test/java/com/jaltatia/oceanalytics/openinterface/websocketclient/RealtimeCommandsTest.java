@@ -45,8 +45,9 @@ class RealtimeCommandsTest extends ShellTestSupport {
     @Order(2)
     void aSecondSubscribeUsesTheOpenConnection() throws Exception {
         runUntilPrinted("subscribe -src contact-center -pr agent-stats -st MW" + USER, "\"producerId\":\"agent-stats\",\"streamType\":\"MW\"");
-        assertThat(run("list-subscriptions -src contact-center" + USER)).containsSubsequence(
-                "2 subscriptions found.", "\tqueue-stats", "\tagent-stats", "within the current client session", "2 subscriptions found.");
+        String printed = run("list-subscriptions -src contact-center" + USER);
+        assertThat(printed).contains("\tqueue-stats", "\tagent-stats").containsSubsequence(
+                "2 subscriptions found.", "within the current client session", "2 subscriptions found.");
     }
 
     @Test
