@@ -43,7 +43,7 @@ class RealtimeCommandsTest extends ShellTestSupport {
 
     @Test
     @Order(2)
-    void aSecondSubscribeUsesTheOpenConnection() throws Exception {
+    void aSecondSubscriptionIsListedBesideTheFirst() throws Exception {
         runUntilPrinted("subscribe -src contact-center -pr agent-stats -st MW" + USER, "\"producerId\":\"agent-stats\",\"streamType\":\"MW\"");
         String printed = run("list-subscriptions -src contact-center" + USER);
         assertThat(printed).contains("\tqueue-stats", "\tagent-stats").containsSubsequence(
