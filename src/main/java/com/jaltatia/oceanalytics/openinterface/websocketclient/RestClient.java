@@ -9,6 +9,7 @@ import com.jaltatia.oceanalytics.openinterface.websocketclient.subscription.Sour
 import com.jaltatia.oceanalytics.openinterface.websocketclient.subscription.SubscriptionRequest;
 import com.jaltatia.oceanalytics.openinterface.websocketclient.subscription.SubscriptionResponse;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,10 +112,10 @@ public class RestClient {
      * @throws RestClientException instance in case when failed login attempt
      */
     public AuthenticationToken authenticate(String username, String password) {
-        String url = getHttpUrl().pathSegment(PS_DOMAIN)
+        URI url = getHttpUrl().pathSegment(PS_DOMAIN)
                 .path(P_LOGIN)
-                .queryParam(QP_USERNAME, username)
-                .queryParam(QP_PASSWORD, password).toUriString();
+                .queryParam(QP_USERNAME, "{username}")
+                .queryParam(QP_PASSWORD, "{password}").encode().buildAndExpand(username, password).toUri();
         // the same url without the password, safe for logging
         String loggableUrl = getHttpUrl().pathSegment(PS_DOMAIN)
                 .path(P_LOGIN)

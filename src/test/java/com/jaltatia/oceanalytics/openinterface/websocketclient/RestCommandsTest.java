@@ -73,5 +73,6 @@ class RestCommandsTest extends ShellTestSupport {
         assertThat(run("list-sources -u analyst -p wrong")).contains("Unable to retrieve a list of sources from server")
                 .doesNotContain("sources found.");
         assertThat(run("list-sources" + USER)).contains("2 sources found.");
+        assertThat(run("list-sources -u lead -p 100%+sure")).contains("2 sources found.");
     }
 }
