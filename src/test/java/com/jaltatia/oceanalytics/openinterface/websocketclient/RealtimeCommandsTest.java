@@ -15,11 +15,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.web.socket.WebSocketSession;
 
 /**
- * One client session, in order: two subscriptions, pumpup, resume, both unsubscribed, and exit. The
- * stand-in streams data at once on subscribe and then only every ten minutes, so that data seen
- * later comes from a pumpup.
+ * One client session, in order: two subscriptions, pumpup, resume, both unsubscribed, a dropped
+ * link, and exit. The stand-in streams data at once on subscribe and then only every ten minutes,
+ * so that data seen later comes from a pumpup.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RealtimeCommandsTest extends ShellTestSupport {
@@ -93,6 +95,17 @@ class RealtimeCommandsTest extends ShellTestSupport {
 
     @Test
     @Order(7)
+    void aDroppedLinkIsConnectedAgainWithHeartbeats() throws Exception {
+        runUntilPrinted("subscribe -src contact-center -pr agent-stats -st MW" + USER, "\"producerId\":\"agent-stats\"");
+        // the link drops: the session closes without a disconnect
+        ((WebSocketSession) ReflectionTestUtils.getField(rtdProvider, "session")).close();
+        int mark = mark();
+        runUntilPrinted("subscribe -src contact-center -pr queue-stats -st SOD" + USER, QUEUE_DATA);
+        awaitPrinted(mark, "Heartbeat from");
+    }
+
+    @Test
+    @Order(8)
     @DirtiesContext
     void exitClosesTheConnectionThatIsLeft(@Autowired SubscriptionManager manager) throws Exception {
         runUntilPrinted("subscribe -src contact-center -pr queue-stats -st SOD" + USER, QUEUE_DATA);

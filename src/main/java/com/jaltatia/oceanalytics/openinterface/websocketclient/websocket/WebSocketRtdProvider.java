@@ -80,7 +80,8 @@ public class WebSocketRtdProvider implements RealtimeDataProvider {
         try {
             session = webSessionFuture.get(CONNECTION_TIME_LIMIT, TimeUnit.MINUTES);
             // Must follow the assignment above, because the heartbeat generator is handed the
-            // session.
+            // session. The heartbeats of an earlier session that dropped are stopped first.
+            stopHeartbeat();
             startHeartbeat();
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // On timeout, failure or interrupt the session field keeps its previous value.
