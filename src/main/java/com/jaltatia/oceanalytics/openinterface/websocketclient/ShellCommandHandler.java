@@ -536,7 +536,7 @@ public class ShellCommandHandler {
             if (allSubscriptions.size() == 0) {
                 // The provider stored in the subscription is the same shared instance connected in
                 // "subscribe".
-                subscription.getRtdDataProvider().disconnect();
+                subscription.getRtdProvider().disconnect();
             }
         } catch (final RealtimeDataProviderException e) {
             LOGGER.error("Exception while sending WebSocket unsubscription request", e);

@@ -13,7 +13,7 @@ public class Subscription extends SubscriptionResponse {
 
     private RealtimeDataProvider rtdProvider;
 
-    public RealtimeDataProvider getRtdDataProvider() {
+    public RealtimeDataProvider getRtdProvider() {
         return rtdProvider;
     }
 

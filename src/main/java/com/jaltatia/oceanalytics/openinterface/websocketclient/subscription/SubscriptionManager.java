@@ -61,7 +61,7 @@ public class SubscriptionManager implements DisposableBean {
         isDestroying.set(true);
 
         // disconnect all leftover subscriptions
-        this.subscriptionByProducer.values().forEach(s -> s.getRtdDataProvider().disconnect());
+        this.subscriptionByProducer.values().forEach(s -> s.getRtdProvider().disconnect());
         this.subscriptionByProducer.clear();
     }
 

@@ -53,7 +53,7 @@ public class SubscriptionProducer {
         message.put("streamType", subscription.getStreamType());
         try {
             LOGGER.trace("Sending '{}' message for producer '{}'", type, subscription.getProducerId());
-            subscription.getRtdDataProvider().send(objectMapper.writeValueAsString(message));
+            subscription.getRtdProvider().send(objectMapper.writeValueAsString(message));
         } catch (JsonProcessingException e) {
             throw new RealtimeDataProviderException("Unable to write the '" + type + "' message", e);
         }
