@@ -10,13 +10,12 @@ import org.springframework.beans.factory.DisposableBean;
 import org.springframework.stereotype.Component;
 
 /**
+ * Keeps track of active subscriptions and corresponding producers
+ * <p>
  * Maps each producer id to at most one subscription. Once destroy starts, associate and dissociate
  * throw, but reads still work.
  */
 @Component
-/**
- * Keeps track of active subscriptions and corresponding producers
- */
 public class SubscriptionManager implements DisposableBean {
 
     private final ConcurrentMap<String, Subscription> subscriptionByProducer;
