@@ -14,6 +14,6 @@ public enum  SubscriptionRedirectRequestType {
     @Override
     public String toString() {
         // Yields the camel-case value, for example "subscriptionRedirect", not the constant name.
-        return String.valueOf(value);
+        return value;
     }
 }
